@@ -67,6 +67,11 @@ public class LuaInterpreter {
 	
 	public static void loadPlugin()
 	{
+		//Forget what the files registered before they run again
+		LuaEventHandler.commandName.clear();
+		LuaEventHandler.commandFunc.clear();
+		LuaEventHandler.eventName.clear();
+		LuaEventHandler.eventFunc.clear();
 		luafiles = plugDir.listFiles();
 		loadedfiles = new boolean[luafiles.length];
 		String list = "";

@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit API (no registry serves it): a command of plugin.yml, run by its executor.
+package org.bukkit.command;
+
+public class PluginCommand extends Command
+{
+	private CommandExecutor executor;
+
+	public void setExecutor(CommandExecutor executor)
+	{
+		this.executor = executor;
+	}
+
+	public boolean execute(CommandSender sender, String commandLabel, String[] args)
+	{
+		return executor.onCommand(sender, this, commandLabel, args);
+	}
+}
