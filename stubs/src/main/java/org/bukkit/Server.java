@@ -178,7 +178,7 @@ public class Server
 
 		public void sendMessage(String message)
 		{
-			print(this instanceof Player ? "[" + name + "] " + message : message);
+			print(message);
 		}
 
 		public String getName()
@@ -192,6 +192,11 @@ public class Server
 		OnlinePlayer(String name)
 		{
 			super(name);
+		}
+
+		public void sendMessage(String message)
+		{
+			print("[" + getName() + "] " + message);
 		}
 	}
 }

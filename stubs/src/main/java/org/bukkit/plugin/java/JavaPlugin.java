@@ -39,9 +39,12 @@ public abstract class JavaPlugin
 		plugin.loader = loader;
 		plugin.configFile = new File("plugins/" + name, "config.yml");
 		Map<?, ?> commands = (Map<?, ?>) description.get("commands");
-		for(Object command : commands == null ? new HashMap<Object, Object>().keySet() : commands.keySet())
+		if(commands != null)
 		{
-			plugin.commands.put((String) command, new PluginCommand());
+			for(Object command : commands.keySet())
+			{
+				plugin.commands.put((String) command, new PluginCommand());
+			}
 		}
 		plugin.logger.setUseParentHandlers(false);
 		plugin.logger.addHandler(new Handler() {
