@@ -20,7 +20,7 @@ public class LuaInterpreter {
 	
 	static LuaInterpreter interpreter;
 	static File plugDir = new File("lua/");
-	static File[] luafiles;
+	static File[] luafiles = new File[0];
 	static boolean loadedfiles[];
 	public static net.valsator.plugin.LuaPlugin parent;
 	static LuaValue reader;

@@ -8,6 +8,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 
 import org.bukkit.Material;
@@ -73,6 +75,25 @@ public class LuaPluginTest {
 		String list = run("li list");
 		assertTrue(list.contains("a.lua - OK") && list.contains("b.lua - ERROR"));
 		assertFalse(new File("lua_interpreter.log").exists());
+	}
+	
+	@Test
+	public void listBeforeAnyLoadIsEmpty() throws Exception
+	{
+		//The plugin's classes loaded anew, as on a server that has just started
+		ClassLoader fresh = new URLClassLoader(new URL[] {new File("../classes/").toURI().toURL()}, getClass().getClassLoader())
+		{
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException
+			{
+				Class<?> loaded = findLoadedClass(name);
+				return loaded != null ? loaded : name.startsWith("net.valsator.") ? findClass(name) : super.loadClass(name, resolve);
+			}
+		};
+		write("plugins/LuaInterpreter/config.yml", "load-at-start: false\n");
+		write("lua/a.lua", "");
+		server.enable(fresh);
+		assertFalse(run("li list").contains("a.lua"));
 	}
 	
 	@Test
