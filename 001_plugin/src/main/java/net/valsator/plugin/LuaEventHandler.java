@@ -26,7 +26,7 @@ public class LuaEventHandler implements Listener, CommandExecutor{
 	
 	public static ArrayList<String> commandName = new ArrayList<String>();
 	public static ArrayList<LuaValue> commandFunc = new ArrayList<LuaValue>();
-	public net.valsator.plugin.LuaPlugin parent;
+	public LuaPlugin parent;
 
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd,

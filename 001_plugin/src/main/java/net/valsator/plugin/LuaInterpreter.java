@@ -22,7 +22,7 @@ public class LuaInterpreter {
 	static File plugDir = new File("lua/");
 	static File[] luafiles = new File[0];
 	static boolean loadedfiles[];
-	public static net.valsator.plugin.LuaPlugin parent;
+	public static LuaPlugin parent;
 	static LuaValue reader;
 	
 	public static LuaInterpreter getInterpreter()
@@ -30,7 +30,7 @@ public class LuaInterpreter {
 		return interpreter;
 	}
 	
-	public static void init(net.valsator.plugin.LuaPlugin plugin)
+	public static void init(LuaPlugin plugin)
 	{
 		//Metrics
 		try {
