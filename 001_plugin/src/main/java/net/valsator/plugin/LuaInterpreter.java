@@ -80,8 +80,7 @@ public class LuaInterpreter {
 			if(luafiles[i].isFile())
 			{
 				list += "\n" + luafiles[i].getName();
-				boolean read = executeLuaFile(luafiles[i]);
-				loadedfiles[i] = read;
+				loadedfiles[i] = executeLuaFile(luafiles[i]);
 			}
 		}
 		parent.getLogger().log(Level.INFO, "List of lua files loaded :" + list);
